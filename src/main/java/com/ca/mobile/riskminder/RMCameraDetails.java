@@ -90,23 +90,23 @@ class RMCameraDetails {
 	
 	/**
 	 * Returns the JSONObject having all the camera details supported by the device.
-	 * @param contxt
+	 * @param context
 	 * @return
 	 * @throws RMError
 	 */
-	protected JSONObject getDetails(Context contxt) throws RMError{
-		JSONObject camInfo = new JSONObject();;
+	protected JSONObject getDetails(Context context) throws RMError{
+		JSONObject camInfo = new JSONObject();
 		RMDebugLog.d("Get camera details ...");
 		try {
-			PackageManager pm = contxt.getPackageManager();
-			int NumberOfcameras = 0;
+			PackageManager pm = context.getPackageManager();
+			int numberOfCameras = 0;
 			// Each feature has its own try, so one failing probe writes a fallback (0 or false)
 			// instead of dropping the key or aborting the rest.
 			if(Attributes.NUMBER_OF_CAMERAS.isEnabled) {
 				try {
 					RMDebugLog.d("Get number of cameras on the device");
-					NumberOfcameras = Camera.getNumberOfCameras();	
-					camInfo.put(NUMBER_OF_CAMERAS, NumberOfcameras);
+					numberOfCameras = Camera.getNumberOfCameras();	
+					camInfo.put(NUMBER_OF_CAMERAS, numberOfCameras);
 				}catch (Exception e) {
 					RMDebugLog.d("Exception while extracting Camera Details", e);
 					camInfo.put(NUMBER_OF_CAMERAS, 0);
@@ -167,14 +167,14 @@ class RMCameraDetails {
 				camInfo.put(FLASH, "__SDK_DISABLED__");
 			}
 			//Iterate over all camera to extract camera id
-			if(NumberOfcameras == 0) {
-				NumberOfcameras = Camera.getNumberOfCameras();
+			if(numberOfCameras == 0) {
+				numberOfCameras = Camera.getNumberOfCameras();
 			}
 			// Walks ids from count-1 down to 0, e.g. 2 cameras gives ids 1 then 0. Two cameras
 			// with the same facing write the same keys, so the lower id wins.
-			while(NumberOfcameras > 0 ) {
-				NumberOfcameras --;	
-				camInfo = getCameraInfoById(NumberOfcameras, camInfo);
+			while(numberOfCameras > 0 ) {
+				numberOfCameras --;	
+				camInfo = getCameraInfoById(numberOfCameras, camInfo);
 			}
 		} catch (JSONException e) {
 			RMDebugLog.d("1007: Exception while preparing String Object which binds all the device DNA details.", e);
@@ -226,8 +226,8 @@ class RMCameraDetails {
 						// Picture Format
 						RMDebugLog.d("picture formats");
 						List<Integer> supportedPictureFormats = params.getSupportedPictureFormats();
-						JSONArray fromatArray = getSupportedPictureFormatArray(supportedPictureFormats);
-						camJson.put(REAR_CAM_SUPPORTED_PICTURE_FORMATS, fromatArray);
+						JSONArray formatArray = getSupportedPictureFormatArray(supportedPictureFormats);
+						camJson.put(REAR_CAM_SUPPORTED_PICTURE_FORMATS, formatArray);
 					}catch (Exception e){
 						RMDebugLog.d("1009Exception while extracting Camera Details", e);
 						camJson.put(REAR_CAM_SUPPORTED_PICTURE_FORMATS, RMConstants.JSONKEYS.NULL);
@@ -256,8 +256,8 @@ class RMCameraDetails {
 						// Picture Format
 						RMDebugLog.d("picture formats");
 						List<Integer> supportedPictureFormats = params.getSupportedPictureFormats();
-						JSONArray fromatArray = getSupportedPictureFormatArray(supportedPictureFormats);
-						camJson.put(FRONT_CAM_SUPPORTED_PICTURE_FORMATS, fromatArray);
+						JSONArray formatArray = getSupportedPictureFormatArray(supportedPictureFormats);
+						camJson.put(FRONT_CAM_SUPPORTED_PICTURE_FORMATS, formatArray);
 					} catch (Exception e){
 						RMDebugLog.d("1009Exception while extracting Camera Details", e);
 						camJson.put(FRONT_CAM_SUPPORTED_PICTURE_FORMATS, RMConstants.JSONKEYS.NULL);
@@ -287,19 +287,19 @@ class RMCameraDetails {
 	 * into the NULL key.
 	 */
 	private static JSONArray getSupportedPictureSizeArray(List<Size> list) throws Exception {
-		JSONArray JsonArray = new JSONArray();
+		JSONArray jsonArray = new JSONArray();
 		Iterator<Size> iterator = list.iterator();
 		while (iterator.hasNext()) {
 			Size size = iterator.next();
 			String val = size.width + "x" + size.height;
-			JsonArray.put(val);
+			jsonArray.put(val);
 		}
-		return JsonArray;
+		return jsonArray;
 	}
 
 	@SuppressLint("InlinedApi")
 	private static JSONArray getSupportedPictureFormatArray(List<Integer> list) throws Exception{
-		JSONArray JsonArray = new JSONArray();
+		JSONArray jsonArray = new JSONArray();
 		Iterator<Integer> iterator = list.iterator();
 		
 		while(iterator.hasNext()) {
@@ -308,29 +308,29 @@ class RMCameraDetails {
 			// repeat, and a null element throws on unboxing.
 			switch (integer) {
 			case ImageFormat.JPEG:
-				JsonArray.put("JPEG");
+				jsonArray.put("JPEG");
 				break;
 			case ImageFormat.NV16:
-				JsonArray.put("YCbCr");
+				jsonArray.put("YCbCr");
 				break;
 			case ImageFormat.NV21:
-				JsonArray.put("YCrCb");
+				jsonArray.put("YCrCb");
 				break;
 			case ImageFormat.RGB_565:
-				JsonArray.put("RGB");
+				jsonArray.put("RGB");
 				break;
 			case ImageFormat.UNKNOWN:
-				JsonArray.put("UNKNOWN");
+				jsonArray.put("UNKNOWN");
 				break;
 			case ImageFormat.YUY2:
-				JsonArray.put("YCbCr");
+				jsonArray.put("YCbCr");
 				break;
 			case ImageFormat.YV12:
-				JsonArray.put("Android YUV");
+				jsonArray.put("Android YUV");
 				break;
 			}
 		}
 		
-		return JsonArray;
+		return jsonArray;
 	}
 }
