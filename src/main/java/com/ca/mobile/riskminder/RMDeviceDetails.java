@@ -345,7 +345,7 @@ class RMDeviceDetails {
 			info.put(JAILBROKEN, isRooted);
 
 			// Check TimeZone
-			timeZone = TimeZone.getDefault().getID().toString();
+			timeZone = TimeZone.getDefault().getID();
 			if (timeZone != null && !timeZone.toString().isEmpty()) {
 
 			} else {
@@ -384,15 +384,11 @@ class RMDeviceDetails {
 			File path = Environment.getDataDirectory();
 			StatFs stat = new StatFs(path.getPath());
 
-			// get sub Device Dna Paramertes
-			long blockSize = 0;
-			long totalBlocks = 0;
-
 			// The long-returning StatFs getters are only used above API 18; at 18 and below the
 			// int getters are used.
-			if (Build.VERSION.SDK_INT <= 18) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				getROMDetailsApiBelow18();
-			} else if (Build.VERSION.SDK_INT > 18) {
+			} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				getROMDetailsApiAbove18();
 			}
 
@@ -509,7 +505,7 @@ class RMDeviceDetails {
 	 * @return true if execution successful
 	 */
 	private static boolean canExecuteCommand(String cmd, String parameter) {
-		boolean executedSuccesfully;
+		boolean executedSuccessfully;
 		Process process = null;
 		try {
 			RMDebugLog.d("cmd" + cmd);
@@ -519,12 +515,12 @@ class RMDeviceDetails {
 			// Success means the command wrote at least one line to stdout; an exit code is never
 			// checked.
 			if (in.readLine() != null)
-				executedSuccesfully = true;
+				executedSuccessfully = true;
 			else
-				executedSuccesfully = false;
+				executedSuccessfully = false;
 		} catch (IOException e) {
 			RMDebugLog.e("Error while executing command: " + e.getMessage());
-			executedSuccesfully = false;
+			executedSuccessfully = false;
 		} finally {
 			if (process != null) {
 				// The process is destroyed whether or not output was read, so the call does not
@@ -533,7 +529,7 @@ class RMDeviceDetails {
 			}
 		}
 
-		return executedSuccesfully;
+		return executedSuccessfully;
 	}
 
 	/**
@@ -542,11 +538,9 @@ class RMDeviceDetails {
 	 * @return true if device is rooted
 	 */
 	private static boolean isRooted(Context context) {
-		boolean isRooted;
 		RMDebugLog.d("Check if device is rooted");
 
-		isRooted = RMRootDetection.isDeviceRooted(context);
-		return isRooted;
+		return RMRootDetection.isDeviceRooted(context);
 	}
 
 	class CpuFilter implements FileFilter {
